@@ -1,0 +1,7 @@
+package app.audio;
+
+import android.media.session.MediaSession;
+
+/** Empty MediaSession callback. */
+public final class MediaSessionCallback extends MediaSession.Callback {
+}
