@@ -1,11 +1,13 @@
 package app.audio;
 
+import io.flutter.plugin.common.MethodChannel;
+
 /** Completes the result with true for kind 0 and false for any other kind. */
 public final class BooleanResultTask implements Runnable {
     public final int kind;
-    public final u4.i_2 result;
+    public final MethodChannel.Result result;
 
-    public BooleanResultTask(u4.i_2 result, int kind) {
+    public BooleanResultTask(MethodChannel.Result result, int kind) {
         this.kind = kind;
         this.result = result;
     }
@@ -15,10 +17,10 @@ public final class BooleanResultTask implements Runnable {
         // Unknown kinds, including negative ones, fall through to FALSE instead of throwing.
         switch (kind) {
             case 0:
-                result.a(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             default:
-                result.a(Boolean.FALSE);
+                result.success(Boolean.FALSE);
                 return;
         }
     }

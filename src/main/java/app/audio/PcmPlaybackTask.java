@@ -8,6 +8,8 @@ import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.Looper;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,10 +22,10 @@ public final class PcmPlaybackTask implements Runnable {
     public final TtsAudioController controller;
     public final float volume;
     public final boolean releaseOnExit;
-    public final u4.i_2 result;
+    public final MethodChannel.Result result;
 
     public PcmPlaybackTask(int sampleRate, int channels, byte[] pcmData, String mode,
-                    TtsAudioController controller, float volume, boolean releaseOnExit, u4.i_2 result) {
+                    TtsAudioController controller, float volume, boolean releaseOnExit, MethodChannel.Result result) {
         this.sampleRate = sampleRate;
         this.channels = channels;
         this.pcmData = pcmData;
@@ -43,7 +45,7 @@ public final class PcmPlaybackTask implements Runnable {
         TtsAudioController ttsAudioController = this.controller;
         float volume = this.volume;
         boolean releaseOnExit = this.releaseOnExit;
-        u4.i_2 result = this.result;
+        MethodChannel.Result result = this.result;
         Map<String, Object> map = new LinkedHashMap();
         map.put("requestedSampleRate", Integer.valueOf(sampleRate));
         map.put("channels", Integer.valueOf(channels));

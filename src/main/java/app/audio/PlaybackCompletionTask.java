@@ -4,6 +4,8 @@ import app.common.ErrorHolder;
 
 import android.util.Log;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reports the outcome of WAV playback to the result callback. */
@@ -11,12 +13,12 @@ public final class PlaybackCompletionTask implements Runnable {
     public final TtsAudioController controller;
     public final boolean stopFirst;
     public final ErrorHolder errorHolder;
-    public final u4.i_2 result;
+    public final MethodChannel.Result result;
     public final boolean timedOut;
     public final AtomicBoolean succeeded;
 
     public PlaybackCompletionTask(TtsAudioController controller, boolean stopFirst, ErrorHolder errorHolder,
-                           u4.i_2 result, boolean timedOut, AtomicBoolean succeeded) {
+                           MethodChannel.Result result, boolean timedOut, AtomicBoolean succeeded) {
         this.controller = controller;
         this.stopFirst = stopFirst;
         this.errorHolder = errorHolder;
@@ -40,20 +42,20 @@ public final class PlaybackCompletionTask implements Runnable {
         String error = (String) errorHolder.message;
         if (error != null) {
             Log.e("TtsAudio", error);
-            result.b("MEDIA_PLAYER_FAILED", error, null);
+            result.error("MEDIA_PLAYER_FAILED", error, null);
             return;
         }
         boolean timedOutCapture = timedOut;
         // A false timedOut value is reported as a timeout. Only a true value goes on to the
         // success check.
         if (!timedOutCapture) {
-            result.b("MEDIA_PLAYER_TIMEOUT", "WAV playback timed out", null);
+            result.error("MEDIA_PLAYER_TIMEOUT", "WAV playback timed out", null);
             return;
         }
         if (succeeded.get()) {
-            result.a(Boolean.TRUE);
+            result.success(Boolean.TRUE);
         } else {
-            result.a(Boolean.FALSE);
+            result.success(Boolean.FALSE);
         }
     }
 }

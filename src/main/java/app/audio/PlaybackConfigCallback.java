@@ -19,7 +19,7 @@ public final class PlaybackConfigCallback extends AudioManager.AudioPlaybackCall
         controller.checkVoiceCall();
         TtsAudioController owner = controller;
         // Nothing is done during a voice call, or when no focus hold or transient focus exists.
-        if (owner.voiceCallActive || (owner.focusHolds <= 0 && !owner.focusTransient)) {
+        if (owner.voiceCallActive || (owner.focusHolds <= 0 && !owner.transientFocus)) {
             return;
         }
         Integer selfUid = null;

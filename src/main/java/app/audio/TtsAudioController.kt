@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider
 import app.common.PrepareTask
 import app.platform.ResultDispatchTask
 import app.util.VolumeCurve
-import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
@@ -29,62 +29,62 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.sin
 
 /** Audio focus, duck hold, wake lock and media session state for TTS playback. */
-class TtsAudioController(val context: Context) {
-    var worker: Thread? = null
+class TtsAudioController(@JvmField val context: Context) {
+    @JvmField var worker: Thread? = null
 
-    @Volatile var stopped = false
+    @JvmField @Volatile var stopped = false
 
-    @Volatile var trackPaused = false
-    var primaryTrack: AudioTrack? = null
+    @JvmField @Volatile var trackPaused = false
+    @JvmField var primaryTrack: AudioTrack? = null
     var holdTrack: AudioTrack? = null
 
     /** Set when the hold track is stopped and released. */
-    @Volatile var holdReleased = false
-    var mediaPlayer: MediaPlayer? = null
+    @JvmField @Volatile var holdReleased = false
+    @JvmField var mediaPlayer: MediaPlayer? = null
 
-    @Volatile var completionLatch: CountDownLatch? = null
+    @JvmField @Volatile var completionLatch: CountDownLatch? = null
 
     // ── Playback duck ──
     var focusRequest: AudioFocusRequest? = null
 
     /** Nested keep-alive refs; focus abandons only when this hits 0. */
-    @Volatile var focusHolds = 0
+    @JvmField @Volatile var focusHolds = 0
 
     /** System volume to put back in [restoreVolume]. */
     var savedVolume: Int? = null
     var volumeAdjusted = false
 
-    @Volatile var focusAllowed = false
+    @JvmField @Volatile var focusAllowed = false
 
     /** While set, [releaseFocusRef] never drops the last hold. */
-    @Volatile var transientFocus = false
+    @JvmField @Volatile var transientFocus = false
 
     // ── Playback session ──
     // Items being spoken and items still queued; either one keeps the idle stop from being scheduled.
-    @Volatile var speakingCount = 0
+    @JvmField @Volatile var speakingCount = 0
 
-    @Volatile var queuedCount = 0
+    @JvmField @Volatile var queuedCount = 0
     var mediaSession: MediaSession? = null
 
     // ── Wake lock ──
     var wakeLock: PowerManager.WakeLock? = null
 
     // ── Phone-call awareness ──
-    @Volatile var voiceCallActive = false
+    @JvmField @Volatile var voiceCallActive = false
 
     /** True if WE paused playback when a call started, so we know to resume it. */
     @Volatile var resumeAfterCall = false
-    val listeners: CopyOnWriteArrayList<EventChannel.EventSink> = CopyOnWriteArrayList()
-    val busy = AtomicBoolean(false)
+    @JvmField val listeners: CopyOnWriteArrayList<MethodChannel> = CopyOnWriteArrayList()
+    @JvmField val busy = AtomicBoolean(false)
 
     // ── Playback volume ──
-    @Volatile var volume: Float = 1.0f
+    @JvmField @Volatile var volume: Float = 1.0f
 
     // ── Media session metadata ──
-    @Volatile var title = ""
+    @JvmField @Volatile var title = ""
 
-    @Volatile var artist = ""
-    val mainHandler: Handler = Handler(Looper.getMainLooper())
+    @JvmField @Volatile var artist = ""
+    @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
     val startTone: Runnable = PrepareTask(9, this)
     var initDone = false
 
@@ -107,12 +107,12 @@ class TtsAudioController(val context: Context) {
                 if (Build.VERSION.SDK_INT >= 26) {
                     try {
                         // Playback callbacks need API 26.
-                        am.registerAudioPlaybackCallback(PlaybackListener(this), mainHandler)
+                        am.registerAudioPlaybackCallback(PlaybackConfigCallback(this), mainHandler)
                     } catch (_: Exception) {
                     }
                 }
                 try {
-                    am.registerAudioRecordingCallback(RecordingListener(this), mainHandler)
+                    am.registerAudioRecordingCallback(RecordingConfigCallback(this), mainHandler)
                 } catch (_: Exception) {
                 }
                 // Posted, not run, so startTone runs on the main looper only after construction
@@ -131,19 +131,26 @@ class TtsAudioController(val context: Context) {
      * Kotlin assigns properties and init blocks in declaration order, so this and the two fields
      * below get their values only after the init block above has run.
      */
-    val delayedStop: Runnable = DelayedRunnable(this, 0)
+    @JvmField val delayedStop: Runnable = DelayedRunnable(this, 0)
 
     val focusListener: AudioManager.OnAudioFocusChangeListener = FocusListener(0, this)
 
     val volumeRestore = DelayedRunnable(this, 1)
 
-    companion object {
+    companion object lock {
         @Volatile var instance: TtsAudioController? = null
+
+        /** The one controller, made on the application context at the first call. */
+        fun getInstance(context: Context): TtsAudioController =
+            instance ?: synchronized(this) {
+                instance ?: TtsAudioController(context.applicationContext).also { instance = it }
+            }
 
         // The getter builds a new AudioAttributes on every access; focus requests and the hold
         // track share media usage with speech content.
+        @JvmStatic
         val audioAttributes: AudioAttributes
-            get() = AudioAttributes.Builder()
+            @JvmName("buildAudioAttributes") get() = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .build()
@@ -342,7 +349,7 @@ class TtsAudioController(val context: Context) {
         mainHandler.removeCallbacks(delayedStop)
         // One session is created lazily and reused until releaseSession.
         val ms = mediaSession ?: MediaSession(context, "AlertVoiceTts").also {
-            it.setCallback(SessionCallback())
+            it.setCallback(MediaSessionCallback())
             mediaSession = it
         }
         ms.isActive = true

@@ -8,6 +8,18 @@ import app.audio.StateUpdateTask;
 import app.audio.TtsAudioController;
 import app.audio.WavPlaybackTask;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
+import com.google.gson.internal.reflect.ReflectionHelper;
+
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -16,11 +28,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
- * One object serves many single-method callback interfaces. accept, b and h branch on kind. The
+ * One object serves many single-method callback interfaces. accept, b and construct branch on kind. The
  * other methods cast payload to one fixed type and ignore kind.
  */
-public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p_2, Z.c_2, Z.g_2, a0.q_2, m0.v_2, p2.k_2, v4.c_2
+public final class CallDispatcher implements ActivityResultCallback, ObjectConstructor, B0.i_2, G4.b_2, MethodChannel.MethodCallHandler, Z.c_2, Z.g_2, a0.q_2, m0.v_2, p2.k_2, BasicMessageChannel.Reply
 {
     public final int kind;
     public final Object payload;
@@ -38,7 +55,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
     @Override
     public void a(java.io.File file) {
         java.util.ArrayList list = (java.util.ArrayList)this.payload;
-        T4.h.f(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         java.util.HashMap cache = q2.b_2.m;
         java.util.HashMap bundleMap = null;
         if (!A2.a_2.b(q2.e_2.class)) {
@@ -62,7 +79,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     // If the header does not fit in the file, bundleMap stays null and nothing
                     // further happens.
                     if (flen >= dataOff) {
-                        String jsonStr = new String(fbuf, 4, hlen, a5.a_2.a);
+                        String jsonStr = new String(fbuf, 4, hlen, Charsets.UTF_8);
                         org.json.JSONObject jobj = new org.json.JSONObject(jsonStr);
                         org.json.JSONArray keys = jobj.names();
                         int nkeys = keys.length();
@@ -167,7 +184,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 Object o = list.get(idx);
                 idx = idx + 1;
                 q2.c_2 task = (q2.c_2)o;
-                String name = h4.a_2.m(new StringBuilder().append(task.a).append('_'), task.d, "_rule");
+                String name = task.a + '_' + task.d + "_rule";
                 String url = task.c;
                 // Every task shares the same decoder instance.
                 FileTaskCallback cb = new FileTaskCallback(task, 6, decoder);
@@ -282,10 +299,10 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
     }
 
     @Override
-    public void c(Object param0) {
+    public void onActivityResult(Object param0) {
         ResultHandler handler = (ResultHandler)this.payload;
-        g.a_2 ready = (g.a_2)param0;
-        handler.b(ready);
+        ActivityResult ready = (ActivityResult)param0;
+        handler.invoke(ready);
     }
 
     @Override
@@ -339,7 +356,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
     }
 
     @Override
-    public Object h() {
+    public Object construct() {
         int type = this.kind;
         Object instance = this.payload;
         // Kind 3 holds a no-argument Constructor, and other kinds hold a Class. An
@@ -350,18 +367,17 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 try {
                     return ctor.newInstance(null);
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + H3.c_2.b(ctor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + H3.c_2.b(ctor) + "' with no args", e.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args", e.getCause());
                 } catch (IllegalAccessException e) {
-                    d2.j_2 log = H3.c_2.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
             }
             default: {
                 Class targetClass = (Class)instance;
                 try {
-                    return E3.w_2.a.a(targetClass);
+                    return UnsafeAllocator.INSTANCE.newInstance(targetClass);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + targetClass + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -374,12 +390,12 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
      * which answers later. Arguments that are missing or of the wrong type fall back to defaults.
      */
     @Override
-    public void onMethodCall(v4.o_2 call, v4.q_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         TtsAudioController owner = (TtsAudioController)this.payload;
-        T4.h.f(call, "call");
-        String method = call.a;
-        T4.h.e(method, "method");
-        Object rawArgs = call.b;
+        Intrinsics.checkNotNullParameter(call, "call");
+        String method = call.method;
+        Intrinsics.checkNotNullExpressionValue(method, "method");
+        Object rawArgs = call.arguments;
         Map args = rawArgs instanceof Map ? (Map)rawArgs : null;
         switch (method) {
             case "playLeadingSilence": {
@@ -402,11 +418,11 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     // With no durationMs, it uses 2500 ms before the bound of 3000 is applied.
                     ms = 2500;
                 }
-                int silenceMs = a.a_2.e(ms, 3000);
+                int silenceMs = RangesKt.coerceAtMost(ms, 3000);
                 // A non-positive duration answers true at once and leaves current playback
                 // untouched.
                 if (silenceMs <= 0) {
-                    ((u4.i_2) result).a(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 } else {
                     // Existing playback is stopped before the flags are cleared. The worker is
@@ -416,7 +432,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     owner.trackPaused = false;
                     owner.startSilenceTrack();
                     owner.activateSession();
-                    Thread worker = new Thread(new SilencePlaybackTask(silenceMs, owner, (u4.i_2)result));
+                    Thread worker = new Thread(new SilencePlaybackTask(silenceMs, owner, result));
                     worker.start();
                     owner.worker = worker;
                     return;
@@ -429,49 +445,49 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     owner.queuedCount = owner.queuedCount + 1;
                 }
                 // A pending idle stop is cancelled so the session stays active for this utterance.
-                owner.mainHandler.removeCallbacks(owner.idleStop);
+                owner.mainHandler.removeCallbacks(owner.delayedStop);
                 owner.acquireWakeLock();
                 owner.activateSession();
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "restoreOtherProgramsVolume": {
-                ((u4.i_2) result).a(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "holdQueuePlayback": {
-                owner.mainHandler.removeCallbacks(owner.idleStop);
+                owner.mainHandler.removeCallbacks(owner.delayedStop);
                 owner.speakingCount = owner.speakingCount + 1;
                 owner.acquireWakeLock();
                 owner.activateSession();
                 boolean granted = owner.requestFocus(owner.focusHolds > 0);
                 boolean keepActive = false;
                 boolean holdFocus;
-                // focusTransient ends false only if focus was refused, no holds exist and it was
+                // transientFocus ends false only if focus was refused, no holds exist and it was
                 // already false. Every other path sets it true.
                 if (!granted && owner.focusHolds <= 0) {
-                    if (!owner.focusTransient) {
+                    if (!owner.transientFocus) {
                         holdFocus = keepActive;
-                        owner.focusTransient = holdFocus;
-                        ((u4.i_2) result).a(null);
+                        owner.transientFocus = holdFocus;
+                        result.success(null);
                         return;
                     }
                 }
                 holdFocus = true;
-                owner.focusTransient = holdFocus;
-                ((u4.i_2) result).a(null);
+                owner.transientFocus = holdFocus;
+                result.success(null);
                 return;
             }
             case "holdQueueAudioFocus": {
                 boolean granted = owner.requestFocus(false);
                 // Focus counts as held when granted or when holds already exist. The caller still
                 // sees only whether it was granted.
-                owner.focusTransient = granted || owner.focusHolds > 0;
-                ((u4.i_2) result).a(Boolean.valueOf(granted));
+                owner.transientFocus = granted || owner.focusHolds > 0;
+                result.success(Boolean.valueOf(granted));
                 return;
             }
             case "resumePlayback": {
-                ((u4.i_2) result).a(Boolean.valueOf(owner.resumePlayback()));
+                result.success(Boolean.valueOf(owner.resumePlayback()));
                 return;
             }
             case "setNowPlaying": {
@@ -505,30 +521,30 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 if (artistZ == null) {
                     artistZ = "";
                 }
-                owner.title = a5.f_2.I(titleZ).toString();
-                owner.artist = a5.f_2.I(artistZ).toString();
+                owner.title = StringsKt.trim(titleZ).toString();
+                owner.artist = StringsKt.trim(artistZ).toString();
                 // The new text reaches the UI through StateUpdateTask on the main handler.
                 owner.mainHandler.post(new StateUpdateTask(owner, 2));
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "refreshTtsAudioFocus": {
-                ((u4.i_2) result).a(Boolean.valueOf(owner.requestFocus(true)));
+                result.success(Boolean.valueOf(owner.requestFocus(true)));
                 return;
             }
             case "lowerOtherProgramsVolume": {
-                ((u4.i_2) result).a(Boolean.TRUE);
+                result.success(Boolean.TRUE);
                 return;
             }
             case "clearNowPlaying": {
                 owner.title = "";
                 owner.artist = "";
                 owner.mainHandler.post(new StateUpdateTask(owner, 3));
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "isPlaybackActive": {
-                ((u4.i_2) result).a(Boolean.valueOf(owner.isPlayingAudio()));
+                result.success(Boolean.valueOf(owner.isPlayingAudio()));
                 return;
             }
             case "openWavFile": {
@@ -546,52 +562,52 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 }
                 // A missing or blank path answers INVALID. An exception from opening answers
                 // OPEN_FAILED with its message.
-                if (pathStr != null && !a5.f_2.A(pathStr)) {
+                if (pathStr != null && !StringsKt.isBlank(pathStr)) {
                     try {
                         owner.openWavFile(pathStr);
-                        ((u4.i_2) result).a(Boolean.TRUE);
+                        result.success(Boolean.TRUE);
                         return;
                     } catch (Exception e) {
                         String message = e.getMessage();
-                        ((u4.i_2) result).b("OPEN_FAILED", message, null);
+                        result.error("OPEN_FAILED", message, null);
                         return;
                     }
                 } else {
-                    ((u4.i_2) result).b("INVALID", "path is required", null);
+                    result.error("INVALID", "path is required", null);
                     return;
                 }
             }
             case "abandonTtsAudioFocus": {
                 owner.releaseFocusRef();
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "forceAbandonTtsAudioFocus": {
-                owner.focusTransient = false;
-                owner.focusTransient = false;
+                owner.transientFocus = false;
+                owner.transientFocus = false;
                 // Holds are zeroed before the release so no count survives a forced abandon.
                 owner.focusHolds = 0;
-                owner.forceReleaseFocus();
-                ((u4.i_2) result).a(null);
+                owner.abandonFocus();
+                result.success(null);
                 return;
             }
             case "requestTtsAudioFocus": {
-                ((u4.i_2) result).a(Boolean.valueOf(owner.requestFocus(false)));
+                result.success(Boolean.valueOf(owner.requestFocus(false)));
                 return;
             }
             case "stopPcm": {
                 owner.stopAll();
                 owner.stopMediaPlayer();
-                // Focus is kept while focusTransient is set.
-                if (!owner.focusTransient) {
+                // Focus is kept while transientFocus is set.
+                if (!owner.transientFocus) {
                     owner.releaseFocusRef();
                 }
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "pausePlayback": {
                 Boolean paused = owner.pauseAll();
-                ((u4.i_2) result).a(paused);
+                result.success(paused);
                 return;
             }
             case "setPlaybackVolume": {
@@ -614,8 +630,8 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 } else {
                     volumeValue = 1.0;
                 }
-                float clamped = a.a_2.d((float)volumeValue);
-                owner.volume = a.a_2.d(clamped);
+                float clamped = RangesKt.coerceIn((float)volumeValue, 0f, 1f);
+                owner.volume = RangesKt.coerceIn(clamped, 0f, 1f);
                 // The answer is true when at least one player took the volume, and false when
                 // neither player exists.
                 boolean ok = false;
@@ -637,7 +653,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                         // volume change is best effort
                     }
                 }
-                ((u4.i_2) result).a(Boolean.valueOf(ok));
+                result.success(Boolean.valueOf(ok));
                 return;
             }
             case "playPcm16": {
@@ -722,7 +738,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     doubleBoxed = null;
                 }
                 float vol = (float)(doubleBoxed != null ? doubleBoxed.doubleValue() : 1.0);
-                vol = a.a_2.d(vol);
+                vol = RangesKt.coerceIn(vol, 0f, 1f);
                 // Null or empty pcm answers INVALID without stopping current playback.
                 if (pcmZ != null) {
                     if (pcmZ.length != 0) {
@@ -738,13 +754,13 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                         }
                         owner.startSilenceTrack();
                         owner.activateSession();
-                        Thread playThread = new Thread(new PcmPlaybackTask(sampleRate, channels, pcmZ, mode, owner, vol, needsFocus, (u4.i_2)result));
+                        Thread playThread = new Thread(new PcmPlaybackTask(sampleRate, channels, pcmZ, mode, owner, vol, needsFocus, result));
                         playThread.start();
                         owner.worker = playThread;
                         return;
                     }
                 }
-                ((u4.i_2) result).b("INVALID", "pcm is required", null);
+                result.error("INVALID", "pcm is required", null);
                 return;
             }
             case "playWavMediaPlayer": {
@@ -773,8 +789,8 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     doubleBoxed = null;
                 }
                 float vol = (float)(doubleBoxed != null ? doubleBoxed.doubleValue() : 1.0);
-                vol = a.a_2.d(vol);
-                if (pathStr != null && !a5.f_2.A(pathStr)) {
+                vol = RangesKt.coerceIn(vol, 0f, 1f);
+                if (pathStr != null && !StringsKt.isBlank(pathStr)) {
                     owner.stopAll();
                     owner.stopMediaPlayer();
                     boolean needsFocus = owner.focusHolds <= 0;
@@ -788,13 +804,13 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     if (!new File(pathStr).exists()) {
                         owner.releaseFocusRef();
                         String msg = "WAV file not found: " + pathStr;
-                        ((u4.i_2) result).b("NOT_FOUND", msg, null);
+                        result.error("NOT_FOUND", msg, null);
                         return;
                     }
-                    new Thread(new WavPlaybackTask(owner, pathStr, vol, needsFocus, (u4.i_2)result)).start();
+                    new Thread(new WavPlaybackTask(owner, pathStr, vol, needsFocus, result)).start();
                     return;
                 } else {
-                    ((u4.i_2) result).b("INVALID", "path is required", null);
+                    result.error("INVALID", "path is required", null);
                     return;
                 }
             }
@@ -805,11 +821,11 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     owner.queuedCount = 0;
                 }
                 owner.scheduleIdleStop();
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "isVoiceCallActive": {
-                ((u4.i_2) result).a(Boolean.valueOf(owner.isInCall()));
+                result.success(Boolean.valueOf(owner.isInCall()));
                 return;
             }
             case "isMusicActive": {
@@ -825,7 +841,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 if (am != null) {
                     active = am.isMusicActive();
                 }
-                ((u4.i_2) result).a(Boolean.valueOf(active));
+                result.success(Boolean.valueOf(active));
                 return;
             }
             case "isBluetoothAudioConnected": {
@@ -842,7 +858,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     // Flag 2 is AudioManager.GET_DEVICES_OUTPUTS, so only output devices are
                     // checked.
                     android.media.AudioDeviceInfo[] devices = am.getDevices(2);
-                    T4.h.e(devices, "getDevices(...)");
+                    Intrinsics.checkNotNullExpressionValue(devices, "getDevices(...)");
                     boolean found = false;
                     // device types 7/8 always count; 26/27 only from API 31 on
                     boolean sdkOk = android.os.Build.VERSION.SDK_INT >= 31;
@@ -859,7 +875,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     }
                     connected = found;
                 }
-                ((u4.i_2) result).a(Boolean.valueOf(connected));
+                result.success(Boolean.valueOf(connected));
                 return;
             }
             case "endTtsUtterance": {
@@ -870,7 +886,7 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     }
                 }
                 owner.scheduleIdleStop();
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             case "releaseQueuePlayback": {
@@ -879,19 +895,19 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                     owner.speakingCount = owner.speakingCount - 1;
                 }
                 owner.scheduleIdleStop();
-                ((u4.i_2) result).a(null);
+                result.success(null);
                 return;
             }
             default: {
-                ((u4.i_2) result).c();
+                result.notImplemented();
                 return;
             }
         }
     }
 
     @Override
-    public void u(Object message) {
-        // The payload is another CallDispatcher whose payload is the S.b_2 handler.
+    public void reply(Object message) {
+        // The payload is another CallDispatcher whose payload is the key event response handler.
         CallDispatcher outer = (CallDispatcher)this.payload;
         // A null message or one without a boolean "handled" reports false. The handler is always
         // called once.
@@ -903,8 +919,8 @@ public final class CallDispatcher implements g.b_2, E3.p_2, B0.i_2, G4.b_2, v4.p
                 android.util.Log.e("KeyEventChannel", "Unable to unpack JSON message: " + ex);
             }
         }
-        S.b_2 handler = (S.b_2)outer.payload;
-        handler.c(handled);
+        KeyEventChannel.EventResponseHandler handler = (KeyEventChannel.EventResponseHandler)outer.payload;
+        handler.onFrameworkResponse(handled);
     }
 
     /**

@@ -1,11 +1,20 @@
 package app.platform;
 
-public final class ResultHandler extends T4.i_2 implements S4.l_2
+import android.app.Activity;
+
+import androidx.activity.result.ActivityResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ResultHandler extends Lambda implements Function1
 {
     public final ResultOwner owner;
-    public final O.C_2 activity;
+    public final Activity activity;
 
-    public ResultHandler(ResultOwner owner, O.C_2 activity) {
+    public ResultHandler(ResultOwner owner, Activity activity) {
         super(1);
         this.owner = owner;
         this.activity = activity;
@@ -16,16 +25,16 @@ public final class ResultHandler extends T4.i_2 implements S4.l_2
      * finishes the activity.
      */
     @Override
-    public final Object b(Object param0) {
-        g.a_2 result = (g.a_2)param0;
-        T4.h.f(result, "result");
-        int code = result.n;
+    public final Object invoke(Object param0) {
+        ActivityResult result = (ActivityResult)param0;
+        Intrinsics.checkNotNullParameter(result, "result");
+        int code = result.getResultCode();
         // -1 is the OK result code
         if (code == -1) {
-            this.owner.delegate().l(u4.c_2.c(1), code, result.o);
+            this.owner.delegate().onActivityResult(u4.c_2.c(1), code, result.getData());
         } else {
             this.activity.finish();
         }
-        return H4.i_2.a;
+        return Unit.INSTANCE;
     }
 }
