@@ -114,26 +114,30 @@ public final class PcmPlaybackTask implements Runnable {
             // The head position is measured from this point, because it may not start at zero.
             int startHeadPosition = audioTrack.getPlaybackHeadPosition();
             // Wait while paused; otherwise poll until all frames have been played, playback stops or a stop is requested.
-            while (!ttsAudioController.stopped) {
-                // Play state 2 is PLAYSTATE_PAUSED and 3 is PLAYSTATE_PLAYING. A paused track
-                // keeps this loop waiting with no timeout.
-                if (ttsAudioController.trackPaused || audioTrack.getPlayState() == 2) {
-                    Thread.sleep(40L);
-                    continue;
+            try {
+                while (!ttsAudioController.stopped) {
+                    // Play state 2 is PLAYSTATE_PAUSED and 3 is PLAYSTATE_PLAYING. A paused track
+                    // keeps this loop waiting with no timeout.
+                    if (ttsAudioController.trackPaused || audioTrack.getPlayState() == 2) {
+                        Thread.sleep(40L);
+                        continue;
+                    }
+                    if (audioTrack.getPlayState() != 3 || ttsAudioController.stopped) {
+                        break;
+                    }
+                    try {
+                        // The controller volume is reapplied on every poll, so volume changes made
+                        // during playback take effect.
+                        audioTrack.setVolume(ttsAudioController.volume);
+                    } catch (Exception ignored) {
+                    }
+                    if (audioTrack.getPlaybackHeadPosition() - startHeadPosition >= totalFrames) {
+                        break;
+                    }
+                    Thread.sleep(20L);
                 }
-                if (audioTrack.getPlayState() != 3 || ttsAudioController.stopped) {
-                    break;
-                }
-                try {
-                    // The controller volume is reapplied on every poll, so volume changes made
-                    // during playback take effect.
-                    audioTrack.setVolume(ttsAudioController.volume);
-                } catch (Exception ignored) {
-                }
-                if (audioTrack.getPlaybackHeadPosition() - startHeadPosition >= totalFrames) {
-                    break;
-                }
-                Thread.sleep(20L);
+            } catch (InterruptedException interrupted) {
+                // stopAll sets stopped before it interrupts the worker, so this is a requested stop.
             }
             map.put("playbackHeadPosition", Integer.valueOf(audioTrack.getPlaybackHeadPosition()));
             map.put("underrunCount", Integer.valueOf(audioTrack.getUnderrunCount()));
