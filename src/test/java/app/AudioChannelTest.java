@@ -47,12 +47,11 @@ public class AudioChannelTest {
     private AudioManager audioManager;
 
     @Before
-    public void launch() {
-        TtsAudioController.lock.setInstance(null);
+    public void launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audioManager).setIsStreamMute(AudioManager.STREAM_MUSIC, true);
-        dart = new DartSide();
+        dart = DartSide.newProcess();
         controller = TtsAudioController.lock.getInstance(app);
     }
 

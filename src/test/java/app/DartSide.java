@@ -2,6 +2,10 @@ package app;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import app.audio.TtsAudioController;
+
 import com.alertvoice.alert_voice.MainActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -11,6 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +31,15 @@ public final class DartSide {
     public final DartExecutor messenger;
     /** Method names that native code sent on the audio channel. */
     public final List<String> events = new CopyOnWriteArrayList<>();
+
+    /** Starts as a new process would: no audio controller and no FileProvider roots cached from an earlier test. */
+    public static DartSide newProcess() throws ReflectiveOperationException {
+        TtsAudioController.lock.setInstance(null);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return new DartSide();
+    }
 
     public DartSide() {
         launched = Robolectric.buildActivity(MainActivity.class).setup();
