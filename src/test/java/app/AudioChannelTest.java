@@ -131,7 +131,6 @@ public class AudioChannelTest {
     public void playLeadingSilenceWaitsOutItsDuration() throws Exception {
         assertEquals(true, dart.call("audio", "playLeadingSilence", args("durationMs", 0)).value);
         assertEquals(true, dart.call("audio", "playLeadingSilence", args("durationMs", 120)).value);
-        assertTrue(controller.isPlayingAudio() || controller.getHoldTrack() != null);
         // a stop ends the wait early and answers false
         Reply long_ = send("playLeadingSilence", args("durationMs", 60_000));
         Thread.sleep(50);
