@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.os.Looper;
@@ -70,8 +71,9 @@ public class AudioChannelTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits until the worker's track plays, so that a stop lands after its set-up. */
     private void awaitTrack() throws InterruptedException {
-        for (int i = 0; i < 200 && controller.primaryTrack == null; i++) {
+        for (int i = 0; i < 200 && (controller.primaryTrack == null || controller.primaryTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING); i++) {
             Thread.sleep(10);
         }
     }
