@@ -54,6 +54,9 @@ public class ActivityChannelsTest {
         assertEquals("com.alertvoice.alert_voice.fileProvider", install.getData().getAuthority());
         assertTrue(dart.launched.get().isFinishing());
         assertEquals("INVALID", dart.call("installer", "installApkAndExit", args("path", " ")).code);
+        Reply missing = dart.call("installer", "installApkAndExit", args("path", apk.getPath() + ".gone"));
+        assertEquals("INSTALL_FAILED", missing.code);
+        assertNull(activity.getNextStartedActivity());
 
         assertEquals(false, dart.call("installer", "canInstallPackages", null).value);
         dart.call("installer", "openInstallPermissionSettings", null);

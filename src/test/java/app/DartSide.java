@@ -62,7 +62,7 @@ public final class DartSide {
         return reply.await();
     }
 
-    /** A reply recorded as Flutter's MethodChannel hands it to Dart. */
+    /** A reply recorded as Flutter's MethodChannel hands it to Dart; as there, a second answer throws. */
     public static final class Reply implements MethodChannel.Result {
         public volatile boolean done;
         public volatile Object value;
@@ -72,12 +72,14 @@ public final class DartSide {
 
         @Override
         public void success(Object result) {
+            once();
             value = result;
             done = true;
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
+            once();
             code = errorCode;
             message = errorMessage;
             details = errorDetails;
@@ -86,8 +88,15 @@ public final class DartSide {
 
         @Override
         public void notImplemented() {
+            once();
             code = "notImplemented";
             done = true;
+        }
+
+        private void once() {
+            if (done) {
+                throw new IllegalStateException("Reply already submitted");
+            }
         }
 
         public Reply await() {

@@ -36,10 +36,10 @@ class ActivityMethodHandler(
                             result.error("INVALID", "path is required", null)
                         } else {
                             try {
-                                // Replies before starting the install, because the call is
-                                // expected to hand off to the installer and leave the app.
-                                result.success(null)
+                                // Replies once the installer is started, so a failed start
+                                // answers INSTALL_FAILED instead of a second reply.
                                 activity.installApk(path)
+                                result.success(null)
                             } catch (e: Exception) {
                                 result.error("INSTALL_FAILED", e.message, null)
                             }

@@ -309,8 +309,9 @@ class TtsAudioController(@JvmField val context: Context) {
         )
         // getMinBufferSize returns a negative error code for unsupported formats.
         if (minBuf <= 0) return
+        var track: AudioTrack? = null
         try {
-            val track = AudioTrack.Builder()
+            track = AudioTrack.Builder()
                 .setAudioAttributes(audioAttributes)
                 .setAudioFormat(
                     AudioFormat.Builder()
@@ -339,6 +340,7 @@ class TtsAudioController(@JvmField val context: Context) {
             holdTrack = track
             track.play()
         } catch (_: Exception) {
+            track?.release()
             holdTrack = null
             startHoldThread(minBuf, pcm)
         }

@@ -162,7 +162,7 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
                 String weightName = entry.getKey();
                 // A mapped key takes its new name, and an unmapped key keeps its own. A key mapped
                 // to null ends the whole call before the decoder is built.
-                if (nameMapping.containsKey(entry.getKey())) {
+                if (nameMapping != null && nameMapping.containsKey(entry.getKey())) {
                     weightName = (String)nameMapping.get(entry.getKey());
                     if (weightName == null) {
                         return;
