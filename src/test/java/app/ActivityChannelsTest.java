@@ -83,7 +83,7 @@ public class ActivityChannelsTest {
         assertEquals("package:com.alertvoice.alert_voice", request.getDataString());
 
         dart.call("audio", "beginTtsUtterance", null);
-        TtsAudioController controller = TtsAudioController.lock.getInstance(dart.launched.get());
+        TtsAudioController controller = TtsAudioController.Companion.getInstance(dart.launched.get());
         assertEquals(true, dart.call("device", "exitApp", null).value);
         assertTrue(dart.launched.get().isFinishing());
         assertNull(controller.getMediaSession());

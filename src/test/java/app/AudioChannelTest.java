@@ -53,7 +53,7 @@ public class AudioChannelTest {
         audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audioManager).setIsStreamMute(AudioManager.STREAM_MUSIC, true);
         dart = DartSide.newProcess();
-        controller = TtsAudioController.lock.getInstance(app);
+        controller = TtsAudioController.Companion.getInstance(app);
     }
 
     @After

@@ -34,7 +34,7 @@ public final class DartSide {
 
     /** Starts as a new process would: no audio controller and no FileProvider roots cached from an earlier test. */
     public static DartSide newProcess() throws ReflectiveOperationException {
-        TtsAudioController.lock.setInstance(null);
+        TtsAudioController.Companion.setInstance(null);
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();

@@ -20,7 +20,7 @@ implements FlutterPlugin {
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding binding) {
         Context context = binding.getApplicationContext();
-        TtsAudioController ttsAudioController = this.controller = TtsAudioController.lock.getInstance(context);
+        TtsAudioController ttsAudioController = this.controller = TtsAudioController.Companion.getInstance(context);
         // The volume is restored on every attach, before the channel is registered.
         ttsAudioController.restoreVolume();
         BinaryMessenger messenger = binding.getBinaryMessenger();

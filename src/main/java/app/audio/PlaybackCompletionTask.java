@@ -11,20 +11,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** Reports the outcome of WAV playback to the result callback. */
 public final class PlaybackCompletionTask implements Runnable {
     public final TtsAudioController controller;
-    public final boolean stopFirst;
+    public final boolean releaseOnExit;
     public final ErrorHolder errorHolder;
     public final MethodChannel.Result result;
-    public final boolean timedOut;
-    public final AtomicBoolean succeeded;
+    public final boolean ended;
+    public final AtomicBoolean prepared;
 
-    public PlaybackCompletionTask(TtsAudioController controller, boolean stopFirst, ErrorHolder errorHolder,
-                           MethodChannel.Result result, boolean timedOut, AtomicBoolean succeeded) {
+    public PlaybackCompletionTask(TtsAudioController controller, boolean releaseOnExit, ErrorHolder errorHolder,
+                           MethodChannel.Result result, boolean ended, AtomicBoolean prepared) {
         this.controller = controller;
-        this.stopFirst = stopFirst;
+        this.releaseOnExit = releaseOnExit;
         this.errorHolder = errorHolder;
         this.result = result;
-        this.timedOut = timedOut;
-        this.succeeded = succeeded;
+        this.ended = ended;
+        this.prepared = prepared;
     }
 
     @Override
@@ -34,25 +34,23 @@ public final class PlaybackCompletionTask implements Runnable {
         if (!controller.busy.compareAndSet(false, true)) {
             return;
         }
-        if (stopFirst) {
+        if (releaseOnExit) {
             controller.releaseFocusRef();
         }
         controller.scheduleIdleStop();
         // A recorded error takes precedence over both the timeout and the success checks.
-        String error = (String) errorHolder.message;
+        String error = errorHolder.message;
         if (error != null) {
             Log.e("TtsAudio", error);
             result.error("MEDIA_PLAYER_FAILED", error, null);
             return;
         }
-        boolean timedOutCapture = timedOut;
-        // A false timedOut value is reported as a timeout. Only a true value goes on to the
-        // success check.
-        if (!timedOutCapture) {
+        // Playback that did not end in time is reported as a timeout.
+        if (!ended) {
             result.error("MEDIA_PLAYER_TIMEOUT", "WAV playback timed out", null);
             return;
         }
-        if (succeeded.get()) {
+        if (prepared.get()) {
             result.success(Boolean.TRUE);
         } else {
             result.success(Boolean.FALSE);

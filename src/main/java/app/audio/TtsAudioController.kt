@@ -137,7 +137,7 @@ class TtsAudioController(@JvmField val context: Context) {
 
     val volumeRestore = DelayedRunnable(this, 1)
 
-    companion object lock {
+    companion object {
         @Volatile var instance: TtsAudioController? = null
 
         /** The one controller, made on the application context at the first call. */

@@ -2,5 +2,5 @@ package app.common;
 
 /** Holds the error message a player listener records for the thread that waits on it. */
 public final class ErrorHolder {
-    public volatile Object message;
+    public volatile String message;
 }

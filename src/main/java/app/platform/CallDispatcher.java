@@ -271,24 +271,24 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
             }
             case 18: {
                 d0.i_2 counters = (d0.i_2)this.payload;
-                e0.i_2 decoder = (e0.i_2)param0;
+                e0.i_2 stats = (e0.i_2)param0;
                 // These add to the totals rather than replace them, so each call accumulates
                 // again.
-                decoder.x += counters.g;
-                decoder.y += counters.e;
+                stats.x += counters.g;
+                stats.y += counters.e;
                 break;
             }
             case 19: {
                 W.E_2 session = (W.E_2)this.payload;
-                e0.i_2 sessionDecoder = (e0.i_2)param0;
-                sessionDecoder.n = session;
+                e0.i_2 sessionStats = (e0.i_2)param0;
+                sessionStats.n = session;
                 break;
             }
             case 20: {
                 // The kind-20 constructor stores only loadData, and this case reads its n field.
                 q0.g_2 call = (q0.g_2)this.payload;
-                e0.i_2 loadDecoder = (e0.i_2)param0;
-                loadDecoder.v = call.n;
+                e0.i_2 loadStats = (e0.i_2)param0;
+                loadStats.v = call.n;
                 break;
             }
             default: {
@@ -333,14 +333,14 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
 
     @Override
     public int f(Object param0) {
-        W.m_2 invocation = (W.m_2)this.payload;
-        m0.n_2 filter = (m0.n_2)param0;
+        W.m_2 format = (W.m_2)this.payload;
+        m0.n_2 codecInfo = (m0.n_2)param0;
         int matches = 0;
-        String typeId = filter.b;
-        // The result is 1 only when the filter type matches invocation.n or the derived type and
-        // filter.c accepts. In every other case it is 0.
-        if (typeId.equals(invocation.n) || typeId.equals(m0.w_2.b(invocation))) {
-            boolean filterResult = filter.c(invocation, false);
+        String typeId = codecInfo.b;
+        // The result is 1 only when the codec type matches format.n or the derived type and
+        // codecInfo.c accepts. In every other case it is 0.
+        if (typeId.equals(format.n) || typeId.equals(m0.w_2.b(format))) {
+            boolean filterResult = codecInfo.c(format, false);
             matches = 0;
             if (filterResult) {
                 matches = 1;
