@@ -24,8 +24,7 @@ public final class HoldRunnable implements Runnable {
         }
         AudioTrack track = null;
         try {
-            // Encoding 2 is ENCODING_PCM_16BIT and transfer mode 1 is MODE_STREAM.
-            track = new AudioTrack.Builder().setAudioAttributes(TtsAudioController.buildAudioAttributes()).setAudioFormat(new AudioFormat.Builder().setSampleRate(16000).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(2).build()).setTransferMode(1).setBufferSizeInBytes(minBuf).build();
+            track = new AudioTrack.Builder().setAudioAttributes(TtsAudioController.buildAudioAttributes()).setAudioFormat(new AudioFormat.Builder().setSampleRate(16000).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build()).setTransferMode(AudioTrack.MODE_STREAM).setBufferSizeInBytes(minBuf).build();
             track.setVolume(0.12f);
             track.play();
             // Each write blocks until the track takes the clip, so the loop keeps pace with playback.

@@ -51,14 +51,13 @@ public final class PcmPlaybackTask implements Runnable {
         map.put("channels", Integer.valueOf(channels));
         map.put("pcmBytes", Integer.valueOf(pcmData.length));
         map.put("mode", mode);
-        // AudioFormat masks: 4 is CHANNEL_OUT_MONO and 12 is CHANNEL_OUT_STEREO. Any channel count
-        // other than 1 is played as stereo.
-        int channelMask = channels == 1 ? 4 : 12;
+        // Any channel count other than 1 is played as stereo.
+        int channelMask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         AudioTrack audioTrack = null;
         try {
-            // Encoding 2 is ENCODING_PCM_16BIT. getMinBufferSize returns a negative error code for
-            // unsupported parameters, so only positive sizes are accepted.
-            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, 2);
+            // getMinBufferSize returns a negative error code for unsupported parameters, so only
+            // positive sizes are accepted.
+            int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
             map.put("minBufferSize", Integer.valueOf(minBufferSize));
             if (minBufferSize <= 0) {
                 throw new IllegalStateException("Invalid AudioTrack buffer size: " + minBufferSize);
@@ -67,8 +66,7 @@ public final class PcmPlaybackTask implements Runnable {
             // The buffer must hold the whole clip, so one static-mode write fits. Example: a
             // 48000-byte clip with a 7680-byte minimum allocates 48000.
             int bufferSize = Math.max(minBufferSize, pcmData.length);
-            // Transfer mode 1 is MODE_STREAM and 0 is MODE_STATIC.
-            audioTrack = new AudioTrack.Builder().setAudioAttributes(TtsAudioController.buildAudioAttributes()).setAudioFormat(new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(2).build()).setTransferMode(streaming ? 1 : 0).setBufferSizeInBytes(bufferSize).build();
+            audioTrack = new AudioTrack.Builder().setAudioAttributes(TtsAudioController.buildAudioAttributes()).setAudioFormat(new AudioFormat.Builder().setSampleRate(sampleRate).setChannelMask(channelMask).setEncoding(AudioFormat.ENCODING_PCM_16BIT).build()).setTransferMode(streaming ? AudioTrack.MODE_STREAM : AudioTrack.MODE_STATIC).setBufferSizeInBytes(bufferSize).build();
             // This is published so the controller can reach the live track. The finally block
             // clears it only if it still points at this track.
             ttsAudioController.primaryTrack = audioTrack;
@@ -116,13 +114,12 @@ public final class PcmPlaybackTask implements Runnable {
             // Wait while paused; otherwise poll until all frames have been played, playback stops or a stop is requested.
             try {
                 while (!ttsAudioController.stopped) {
-                    // Play state 2 is PLAYSTATE_PAUSED and 3 is PLAYSTATE_PLAYING. A paused track
-                    // keeps this loop waiting with no timeout.
-                    if (ttsAudioController.trackPaused || audioTrack.getPlayState() == 2) {
+                    // A paused track keeps this loop waiting with no timeout.
+                    if (ttsAudioController.trackPaused || audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
                         Thread.sleep(40L);
                         continue;
                     }
-                    if (audioTrack.getPlayState() != 3 || ttsAudioController.stopped) {
+                    if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING || ttsAudioController.stopped) {
                         break;
                     }
                     try {
@@ -145,7 +142,7 @@ public final class PcmPlaybackTask implements Runnable {
             // A stop request takes precedence over a pause when the reason is reported.
             map.put("stopReason", ttsAudioController.stopped ? "stop_requested" : ttsAudioController.trackPaused ? "paused_exit" : "completed");
             // stop() is called only when no stop was requested and the track is still playing.
-            if (!ttsAudioController.stopped && audioTrack.getPlayState() == 3) {
+            if (!ttsAudioController.stopped && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.stop();
             }
             audioTrack.flush();

@@ -1,5 +1,6 @@
 package app.audio;
 
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.AudioPlaybackConfiguration;
 import android.os.Build;
@@ -33,8 +34,8 @@ public final class PlaybackConfigCallback extends AudioManager.AudioPlaybackCall
         }
         for (AudioPlaybackConfiguration conf : configs) {
             int usage = conf.getAudioAttributes().getUsage();
-            // Usage 1 is USAGE_MEDIA and 14 is USAGE_GAME. Other usages are ignored.
-            if (usage == 1 || usage == 14) {
+            // Only media and game playback count. Other usages are ignored.
+            if (usage == AudioAttributes.USAGE_MEDIA || usage == AudioAttributes.USAGE_GAME) {
                 Integer clientUid = null;
                 if (Build.VERSION.SDK_INT >= 29) {
                     try {

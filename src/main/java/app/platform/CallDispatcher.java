@@ -357,13 +357,11 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
 
     @Override
     public Object construct() {
-        int type = this.kind;
-        Object instance = this.payload;
         // Kind 3 holds a no-argument Constructor, and other kinds hold a Class. An
         // InvocationTargetException is rethrown with its cause, not the wrapper.
-        switch (type) {
+        switch (this.kind) {
             case 3: {
-                Constructor ctor = (Constructor)instance;
+                Constructor ctor = (Constructor)this.payload;
                 try {
                     return ctor.newInstance(null);
                 } catch (InstantiationException e) {
@@ -375,7 +373,7 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
                 }
             }
             default: {
-                Class targetClass = (Class)instance;
+                Class targetClass = (Class)this.payload;
                 try {
                     return UnsafeAllocator.INSTANCE.newInstance(targetClass);
                 } catch (Exception e) {
@@ -461,20 +459,15 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
                 owner.acquireWakeLock();
                 owner.activateSession();
                 boolean granted = owner.requestFocus(owner.focusHolds > 0);
-                boolean keepActive = false;
-                boolean holdFocus;
                 // transientFocus ends false only if focus was refused, no holds exist and it was
                 // already false. Every other path sets it true.
                 if (!granted && owner.focusHolds <= 0) {
                     if (!owner.transientFocus) {
-                        holdFocus = keepActive;
-                        owner.transientFocus = holdFocus;
                         result.success(null);
                         return;
                     }
                 }
-                holdFocus = true;
-                owner.transientFocus = holdFocus;
+                owner.transientFocus = true;
                 result.success(null);
                 return;
             }
@@ -584,7 +577,6 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
             }
             case "forceAbandonTtsAudioFocus": {
                 owner.transientFocus = false;
-                owner.transientFocus = false;
                 // Holds are zeroed before the release so no count survives a forced abandon.
                 owner.focusHolds = 0;
                 owner.abandonFocus();
@@ -630,8 +622,7 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
                 } else {
                     volumeValue = 1.0;
                 }
-                float clamped = RangesKt.coerceIn((float)volumeValue, 0f, 1f);
-                owner.volume = RangesKt.coerceIn(clamped, 0f, 1f);
+                owner.volume = RangesKt.coerceIn((float)volumeValue, 0f, 1f);
                 // The answer is true when at least one player took the volume, and false when
                 // neither player exists.
                 boolean ok = false;
@@ -830,7 +821,7 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
             }
             case "isMusicActive": {
                 // If the audio service is not an AudioManager, the answer is false.
-                Object audioService = owner.context.getSystemService("audio");
+                Object audioService = owner.context.getSystemService(android.content.Context.AUDIO_SERVICE);
                 boolean active = false;
                 android.media.AudioManager am;
                 if (audioService instanceof android.media.AudioManager) {
@@ -846,7 +837,7 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
             }
             case "isBluetoothAudioConnected": {
                 // If the audio service is not an AudioManager, the answer is false.
-                Object audioService = owner.context.getSystemService("audio");
+                Object audioService = owner.context.getSystemService(android.content.Context.AUDIO_SERVICE);
                 android.media.AudioManager am;
                 if (audioService instanceof android.media.AudioManager) {
                     am = (android.media.AudioManager)audioService;
@@ -855,20 +846,19 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
                 }
                 boolean connected = false;
                 if (am != null) {
-                    // Flag 2 is AudioManager.GET_DEVICES_OUTPUTS, so only output devices are
-                    // checked.
-                    android.media.AudioDeviceInfo[] devices = am.getDevices(2);
+                    // Only output devices are checked.
+                    android.media.AudioDeviceInfo[] devices = am.getDevices(android.media.AudioManager.GET_DEVICES_OUTPUTS);
                     Intrinsics.checkNotNullExpressionValue(devices, "getDevices(...)");
                     boolean found = false;
-                    // device types 7/8 always count; 26/27 only from API 31 on
-                    boolean sdkOk = android.os.Build.VERSION.SDK_INT >= 31;
+                    // Bluetooth SCO and A2DP always count; BLE headsets and speakers only from API 31 on
+                    boolean sdkOk = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S;
                     int index = 0;
                     while (index < devices.length) {
                         android.media.AudioDeviceInfo device = devices[index];
                         index = index + 1;
                         int type = device.getType();
-                        if (type == 7 || type == 8
-                                || sdkOk && (device.getType() == 26 || device.getType() == 27)) {
+                        if (type == android.media.AudioDeviceInfo.TYPE_BLUETOOTH_SCO || type == android.media.AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
+                                || sdkOk && (type == android.media.AudioDeviceInfo.TYPE_BLE_HEADSET || type == android.media.AudioDeviceInfo.TYPE_BLE_SPEAKER)) {
                             found = true;
                             break;
                         }

@@ -29,8 +29,7 @@ public final class ResultHandler extends Lambda implements Function1
         ActivityResult result = (ActivityResult)param0;
         Intrinsics.checkNotNullParameter(result, "result");
         int code = result.getResultCode();
-        // -1 is the OK result code
-        if (code == -1) {
+        if (code == Activity.RESULT_OK) {
             this.owner.delegate().onActivityResult(u4.c_2.c(1), code, result.getData());
         } else {
             this.activity.finish();
