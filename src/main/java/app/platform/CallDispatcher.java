@@ -286,9 +286,9 @@ public final class CallDispatcher implements ActivityResultCallback, ObjectConst
             }
             case 20: {
                 // The kind-20 constructor stores only loadData, and this case reads its n field.
-                q0.g_2 call = (q0.g_2)this.payload;
+                q0.g_2 loadData = (q0.g_2)this.payload;
                 e0.i_2 loadStats = (e0.i_2)param0;
-                loadStats.v = call.n;
+                loadStats.v = loadData.n;
                 break;
             }
             default: {
